@@ -2340,7 +2340,7 @@ public class WebviewActivity extends BaseActivity {
 		
 		public JoshigeAsyncTask(int _asyncMode, boolean _popupBannerActiveFlag) {
 			asyncMode = _asyncMode;
-			popupBannerActive = _popupBannerActiveFlag;
+			popupBannerActiveFlag = _popupBannerActiveFlag;
 		}
 
 		@Override
