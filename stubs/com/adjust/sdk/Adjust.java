@@ -10,7 +10,6 @@ import java.util.List;
 public class Adjust {
     public static AdjustConfig config;
     public static boolean resumed;
-    public static int sessions;
     public static final List<String> events = new ArrayList<String>();
 
     public static void onCreate(AdjustConfig adjustConfig) {
@@ -18,9 +17,6 @@ public class Adjust {
     }
 
     public static void onResume() {
-        if (!resumed) {
-            sessions++;
-        }
         resumed = true;
     }
 

@@ -82,6 +82,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void returnFromBannersSkipsOneBannerRequestOnly() {
+        Intent popup = shadowOf(app()).getNextStartedActivity();
+        Robolectric.buildActivity(PopupbannerActivity.class, popup).create();
+        controller.pause().resume();
+        assertEquals(1, server.calls("popupBanner").size());
+        assertFalse(WebviewActivity.popupBannerActive);
+        controller.pause().resume();
+        assertEquals(2, server.calls("popupBanner").size());
+    }
+
+    @Test
     public void menuPopupOpensPlatformPagesAndMovie() {
         click(R.id.menuButton);
         assertEquals(View.VISIBLE, visibility(R.id.menupopupLayout));
@@ -147,6 +158,8 @@ public class MainScreenTest {
         click(R.id.localPushOnButton);
         assertEquals(View.VISIBLE, visibility(R.id.localPushOffButton));
         assertFalse(LocalNotificationSetting.getInstance().isValid());
+        client.onPageStarted(webView, site + "mypage?stamina_recovery_interval=600&original_chara_id=1", null);
+        assertTrue(shadowOf(TestHost.alarms()).getScheduledAlarms().isEmpty());
 
         SeekBar volume = (SeekBar) activity.findViewById(R.id.bgmVolumeBar);
         volume.setProgress(40);
