@@ -1608,6 +1608,7 @@ public class WebviewActivity extends BaseActivity {
 						reStartComfirmDialog();
 						break;
 					default:
+						incompleteSettlementing = false;
 					}
 				}
 			}

@@ -121,22 +121,26 @@ public class ChargeTest {
     }
 
     @Test
-    public void unpaidUserCancelsAndTheCancelIsPostedToTheCallback() throws Exception {
+    public void unpaidUserCancelsAndTheCancelIsPostedToTheCallbackAlsoForTheNextPurchaseAfterTopPage() throws Exception {
         billing(Robolectric.setupService(BillingStandInService.class).onBind(null));
-        assertTrue(client.shouldOverrideUrlLoading(webView, chargeRequest(1, "57")));
-        ChargeActivity charge = charge(1);
+        for (String chargeInfoId : new String[] {"57", "7702"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, chargeRequest(1, chargeInfoId)));
+            ChargeActivity charge = charge(1);
 
-        Intent buy = shadowOf(app()).getNextStartedActivity();
-        Activity buyScreen = Robolectric.buildActivity(BillingStandInService.BuyActivity.class, buy).setup().get();
-        shadowOf(charge).callOnActivityResult(1, shadowOf(buyScreen).getResultCode(), shadowOf(buyScreen).getResultIntent());
-        returnToMain(charge);
+            Intent buy = shadowOf(app()).getNextStartedActivity();
+            assertEquals(BillingStandInService.BuyActivity.class.getName(), buy.getComponent().getClassName());
+            Activity buyScreen = Robolectric.buildActivity(BillingStandInService.BuyActivity.class, buy).setup().get();
+            shadowOf(charge).callOnActivityResult(1, shadowOf(buyScreen).getResultCode(), shadowOf(buyScreen).getResultIntent());
+            returnToMain(charge);
 
-        PostingWebView engine = PostingWebView.of(webView);
-        assertEquals(site + "purchase/callback", engine.postedUrl);
-        assertEquals("u_charge_info_id=57&action=2&response_code=1&item_id=coin_500&purchase_data=&signature=", engine.postedData);
+            PostingWebView engine = PostingWebView.of(webView);
+            assertEquals(site + "purchase/callback", engine.postedUrl);
+            assertEquals("u_charge_info_id=" + chargeInfoId + "&action=2&response_code=1&item_id=coin_500&purchase_data=&signature=",
+                    engine.postedData);
 
-        client.onPageStarted(webView, site + "top?app_id=101", null);
-        assertEquals("", state().loadRequestUrl());
+            client.onPageStarted(webView, site + "top?app_id=101", null);
+            assertEquals("", state().loadRequestUrl());
+        }
     }
 
     @Test

@@ -177,6 +177,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void switchingPushesOffCancelsTheScheduledOnesWhenLeaving() {
+        client.onPageStarted(webView, site + "mypage?stamina_recovery_interval=600&original_chara_id=1", null);
+        client.onPageStarted(webView, site + "story/clear?story_branch_type=3&chara_id=0", null);
+        assertEquals(2, shadowOf(TestHost.alarms()).getScheduledAlarms().size());
+        click(R.id.menuButton);
+        click(R.id.appSettingButton);
+        click(R.id.localPushOnButton);
+        controller.pause();
+        assertTrue(shadowOf(TestHost.alarms()).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void bgmFollowsPagesAndStopsInBackground() {
         List<ShadowMediaPlayer> players = TestHost.players;
         assertEquals(R.raw.bgm_base, players.get(0).getSourceResId());

@@ -141,11 +141,9 @@ public class AlertSender {
      * すべてのローカルプッシュをキャンセルする
      */
     public void localPushCancelAll() {
-        Intent localPushIntent = LocalPushSinglton.getInstance().localPushIntent;
-        PendingIntent pendingIntent = PendingIntent.getService(mContext.getApplicationContext(),
-                -1,
-                localPushIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
-        LocalPushSinglton.getInstance().alarmManager.cancel(pendingIntent);
+        for (int tag = LocalNotificationSetting.LOCAL_PUSH_TYPE_STAMINA_RECOVERY;
+                tag <= LocalNotificationSetting.LOCAL_PUSH_TYPE_FOR_BIGINNER2; tag++) {
+            localPushCancelInJava(tag);
+        }
     }
 }
