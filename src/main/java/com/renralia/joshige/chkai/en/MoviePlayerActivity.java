@@ -36,7 +36,7 @@ public class MoviePlayerActivity extends BaseActivity {
         Uri pathToVideo = Uri.parse(path);
         video.setVideoURI(pathToVideo);
         // Playback controls appear only in member mode or debug builds.
-        if (playMode == getString(R.string.playmode_member) || getString(R.string.debug_flag).equals("1")) {
+        if (playMode.equals(getString(R.string.playmode_member)) || getString(R.string.debug_flag).equals("1")) {
             video.setMediaController(new MediaController(this));
         }
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -52,11 +52,11 @@ public class MoviePlayerActivity extends BaseActivity {
             public void onCompletion(MediaPlayer mp) {
                 // Nonmember mode moves on to NonmemberActivity; member mode just closes; any other
                 // mode stays on the finished video.
-                if (playMode == getString(R.string.playmode_nonmember)) {
+                if (playMode.equals(getString(R.string.playmode_nonmember))) {
                     Intent intent = new Intent(MoviePlayerActivity.this, NonmemberActivity.class);
                     startActivity(intent);
                     MoviePlayerActivity.this.finish();
-                } else if (playMode == getString(R.string.playmode_member)) {
+                } else if (playMode.equals(getString(R.string.playmode_member))) {
                     MoviePlayerActivity.this.finish();
                 }
             }

@@ -592,7 +592,7 @@ public class PopupbannerActivity extends BaseActivity{
 		if(mJoshigeCommonIf.checkIsTablet()){
 			popupBannerWebView.getSettings().setSupportZoom(true);
 			// Tablets only: zoom is allowed and the start scale follows the width ratio.
-			popupBannerWebView.setInitialScale((int)widthResizeRate*100);
+			popupBannerWebView.setInitialScale((int)(widthResizeRate*100));
 		}
 
 		// 基準サイズを比率で変更
@@ -770,7 +770,7 @@ public class PopupbannerActivity extends BaseActivity{
 			    	// タブレットの場合、Webviewをリサイズ
 			    	if(mJoshigeCommonIf.checkIsTablet()){
 			    		jsgAnnounceWebView.getSettings().setSupportZoom(true);
-			    		jsgAnnounceWebView.setInitialScale((int)heightResizeRate*100);
+			    		jsgAnnounceWebView.setInitialScale((int)(heightResizeRate*100));
 			    	}
 
 					// リンクURLから新規ポップアップを表示

@@ -1519,8 +1519,8 @@ public class WebviewActivity extends BaseActivity {
         	// 例外的に遷移のキャンセルが必要な場合にキャンセルを行う。
         	if (checkExceptionalTransition(url)) return;
         	
-			// 保存済みCookieの読み込み
-			loadCookie(url);
+			// 保存済みCookieの読み込み（アプリのサイトのみ）
+			if (isOwnSiteUrl(url)) loadCookie(url);
 			setBackButtonEnabled();
   			webView.scrollTo(0, 0);
 			
@@ -2382,7 +2382,7 @@ public class WebviewActivity extends BaseActivity {
 		            // TerminalKey更新リクエスト
 					if (! transfer) {
 				        String terminalKey = mJoshigeCommonIf.getTerminalKey();
-			            if (terminalKey != "") {
+			            if (! terminalKey.equals("")) {
 				            resultFlag = false;
 				            resultCount = 0;
 			            	while(! resultFlag) {
@@ -2394,11 +2394,14 @@ public class WebviewActivity extends BaseActivity {
 			            			resultFlag = true;
 			            		}
 			            	}
+			            } else {
+			            	asyncTask = false;
 			            }
 					} else {
 		            	asyncTask = false;
 					}
 	            } catch (Exception e) {
+	            	asyncTask = false;
 				}
             } else if (ASYNC_MODE_AD_ID == asyncMode) {
             	resultFlag = false;
@@ -3066,6 +3069,12 @@ public class WebviewActivity extends BaseActivity {
 	    			returnValue = true;
 				} catch (Exception e) {
 				    returnValue = false;
+				    try {
+				    	if (out != null) {
+				    		out.close();
+				    	}
+				    } catch (IOException closeError) {
+				    }
 				}
 			}
 			return returnValue;			

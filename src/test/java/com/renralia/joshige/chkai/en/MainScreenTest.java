@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.SeekBar;
@@ -71,6 +72,8 @@ public class MainScreenTest {
         assertFalse(server.calls("terminalRegist").get(0).params.get("terminal_key").equals(""));
         assertEquals("101", server.calls("popupBanner").get(0).params.get("app_id"));
         assertEquals(1, server.calls("deviceTime").size());
+        client.onPageStarted(webView, "http://elsewhere.example/page", null);
+        assertNull(CookieManager.getInstance().getCookie("http://elsewhere.example/page"));
 
         JsgCommonHelper common = new JsgCommonHelper(app());
         common.loadAppStartData();

@@ -92,6 +92,11 @@ public class NotificationTest {
         assertEquals("See you soon", only(4).getStringExtra("message"));
         assertEquals("javascript:NativeApi.call(0,\"cb\",[]);", shadowOf(webView).getLastLoadedUrl());
 
+        String sale = "{\"control\":\"localNotification\",\"action\":\"set\",\"params\":{\"message\":\""
+                + URLEncoder.encode("50% off & more", "UTF-8") + "\",\"type\":4,\"delay\":60}}";
+        client.onPageStarted(webView, site + "mypage?NativeApp=" + URLEncoder.encode(sale, "UTF-8"), null);
+        assertEquals("50% off & more", only(4).getStringExtra("message"));
+
         String cancel = "{\"control\":\"localNotification\",\"action\":\"cancel\",\"params\":{\"type\":4}}";
         client.onPageStarted(webView, site + "mypage?NativeApp=" + URLEncoder.encode(cancel, "UTF-8"), null);
         assertEquals(0, scheduled().size());

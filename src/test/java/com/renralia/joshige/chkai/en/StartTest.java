@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -106,11 +107,17 @@ public class StartTest {
     }
 
     @Test
-    public void memberMovieFromMenuClosesAtItsEnd() {
-        MoviePlayerActivity.playMode = str(R.string.playmode_member);
+    public void memberMovieHasControlsAndClosesAtItsEndAndNonmemberMovieMovesOn() {
+        MoviePlayerActivity.playMode = new String(str(R.string.playmode_member));
         MoviePlayerActivity player = Robolectric.buildActivity(MoviePlayerActivity.class).setup().get();
+        assertNotNull(ReflectionHelpers.getField(player.video, "mMediaController"));
         shadowOf(player.video).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+        MoviePlayerActivity.playMode = new String(str(R.string.playmode_nonmember));
+        player = Robolectric.buildActivity(MoviePlayerActivity.class).setup().get();
+        shadowOf(player.video).getOnCompletionListener().onCompletion(null);
+        assertEquals(NonmemberActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

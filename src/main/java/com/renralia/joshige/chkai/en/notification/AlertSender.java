@@ -97,7 +97,7 @@ public class AlertSender {
      */
     public void setLocalPushInJava(LocalNotificationSetEntity entity) {
         String messages = entity.getMessages();
-        int times = entity.getDelay();
+        long times = entity.getDelay();
         int tag = entity.getTag();
         // Same rule as localPushInJava: empty means no alarm.
         if(messages.equals("")) return;

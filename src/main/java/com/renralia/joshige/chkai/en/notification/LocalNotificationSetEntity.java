@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class LocalNotificationSetEntity {
 	private final String messages;
-	private final int delay;
+	private final long delay;
 	private final int tag;
 	
     private static final int NOTIFICATION_DAY_PUSH_TIME = 10; // 日付指定プッシュは10時に来る
@@ -15,7 +15,7 @@ public class LocalNotificationSetEntity {
 	public LocalNotificationSetEntity(String messages, int tag, int delay) throws Exception {
 		this.messages = messages;
 		// Seconds to milliseconds, e.g. 60 -> 60000.
-		this.delay = (int)TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
+		this.delay = TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
 		this.tag = tag;
 	}
 
@@ -94,7 +94,7 @@ public class LocalNotificationSetEntity {
 		return messages;
 	}
 	
-	public int getDelay() {
+	public long getDelay() {
 		return delay;
 	}
 	

@@ -452,9 +452,8 @@ public class JsgCommonHelper {
 
 			for (int i = 0; i < param_split.length; i++) {
 
-				// This is a prefix match, and the first matching piece wins. For "?a=1&b=2" with
-				// key "b", the result is "2".
-				if (param_split[i].startsWith(key_name)) {
+				// The piece must start with "key=". For "?a=1&b=2" with key "b", the result is "2".
+				if (param_split[i].startsWith(key_name + "=")) {
 
 					String key_names = key_name + "=";
 					return_ret_value = param_split[i].replace(key_names, "").toString();
@@ -501,10 +500,9 @@ public class JsgCommonHelper {
 
 			for (int i = 0; i < param_split.length; i++) {
 
-				// The key must start the piece, and the value begins one character after the key,
-				// skipping the ":". With no break, the last match wins. For {"id":"5","n":"x"}
-				// with key "n", the result is "x".
-				if (0 == param_split[i].indexOf(Key_name)) {
+				// The piece must start with "key:", and the value follows the ":". With no break, the
+				// last match wins. For {"id":"5","n":"x"} with key "n", the result is "x".
+				if (param_split[i].startsWith(Key_name + ":")) {
 					return_ret_value = param_split[i].substring(Key_name.length() + 1).toString();
 				}
 
@@ -626,17 +624,17 @@ public class JsgCommonHelper {
 
 		// 端末キーを決める
 		String StrKey = imsi;
-		if (StrKey == "") {
+		if (StrKey.equals("")) {
 			StrKey = imei;
 		} else {
 			StrKey = StrKey + "_" + imei;
 		}
-		if (StrKey == "") {
+		if (StrKey.equals("")) {
 			StrKey = serialNo;
 		} else {
 			StrKey = StrKey + "_" + serialNo;
 		}
-		if (StrKey == "") {
+		if (StrKey.equals("")) {
 			StrKey = androidId;
 		} else {
 			StrKey = StrKey + "_" + androidId;

@@ -61,7 +61,7 @@ public class WebServiceContorollerFactory {
         String action = json.getString(App.getInstance().getString(R.string.query_key_action));
         String params = json.getString(App.getInstance().getString(R.string.query_key_params));
         // AppControll形式のURIに組み立て直す
-        String uriString = App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + params;
+        String uriString = App.getInstance().getString(R.string.app_controll) + "://" + control + "/" + action + "?params=" + Uri.encode(params);
         Uri parsedUri = Uri.parse(uriString);
         WebServiceController contoroller;
         try {

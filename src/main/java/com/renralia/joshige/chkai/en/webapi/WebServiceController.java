@@ -66,7 +66,7 @@ public class WebServiceController {
         }
 
         JSONObject json;
-        if (uri.toString().contains("params")) {
+        if (uri.getQueryParameter("params") != null) {
             // Params must be a JSON object; malformed JSON throws and fails the constructor.
             json = new JSONObject(uri.getQueryParameter("params"));
         } else {
