@@ -226,7 +226,7 @@ public class PopupbannerActivity extends BaseActivity{
 		popupBannerBackLayout.setVisibility(View.GONE);
 
 		// ローディングView
-		popupBannerLoadView = (View) findViewById(R.id.popupBannerLoadView);
+		popupBannerLoadView = findViewById(R.id.popupBannerLoadView);
 		// 閉じるボタン
 		popupBannerCloseButton = (Button) findViewById(R.id.popupBannerCloseButton);
 		popupBannerCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class PopupbannerActivity extends BaseActivity{
 		});
 		jsgAnnounceWebViewLayout = (RelativeLayout) findViewById(R.id.jsgAnnounceWebViewLayout);
 		jsgWebViewProgressBar = (ProgressBar) findViewById(R.id.jsgWebViewProgressBar);
-		jsgAnnounceLoadView = (View) findViewById(R.id.jsgAnnounceLoadView);
+		jsgAnnounceLoadView = findViewById(R.id.jsgAnnounceLoadView);
 	}
 
 	/**
@@ -573,7 +573,7 @@ public class PopupbannerActivity extends BaseActivity{
 		displayHeight = display.getHeight();
 
 		// ステータスバーの高さを除く
-		float statusBarHeight = (float)getStatuBarHeight();
+		float statusBarHeight = getStatuBarHeight();
 		fullViewHeight = displayHeight - statusBarHeight;
 
 		// 仮の値

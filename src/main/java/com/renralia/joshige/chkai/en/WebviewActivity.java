@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.renralia.joshige.chkai.en.adv.AdvHelper;
 import com.renralia.joshige.chkai.en.adv.VLinkHelper;
 import com.renralia.joshige.chkai.en.bgm.Bgm;
 import com.renralia.joshige.chkai.en.bgm.BgmHelper;
@@ -294,8 +295,7 @@ public class WebviewActivity extends BaseActivity {
 		// Viewオブジェクト生成
 		findViews();
 
-		this.webView.setWebViewClient(new CustomWebViewClient() {
-		});
+		this.webView.setWebViewClient(new CustomWebViewClient());
 		
 		// localstorage用設定
 		String databasePath = this.getApplicationContext()
@@ -350,7 +350,7 @@ public class WebviewActivity extends BaseActivity {
 				MenuButton_OnClick();
 			}
 		});
-		menupopbackView = (View)findViewById(R.id.menupopbackView);
+		menupopbackView = findViewById(R.id.menupopbackView);
 		menupopbackView.setVisibility(View.GONE);
 
     	//タブレットの場合のリサイズ：メニューバー
@@ -542,9 +542,7 @@ public class WebviewActivity extends BaseActivity {
 		}
 		
 	    if (getString(R.string.advertisement_flag).equals("0")) {
-	    	com.renralia.joshige.chkai.en.adv.AdvHelper adv;
-	    	adv = new com.renralia.joshige.chkai.en.adv.AdvHelper();
-	    	adv.registerInstall();
+	    	new AdvHelper().registerInstall();
 	    }
     }
 
@@ -570,9 +568,7 @@ public class WebviewActivity extends BaseActivity {
             	new JoshigeAsyncTask(ASYNC_MODE_APP_START, popupBannerActiveFlag).execute("");
             	
             	if (this.getString(R.string.advertisement_flag).equals("0")) {
-            		com.renralia.joshige.chkai.en.adv.AdvHelper adv;
-    		    	adv = new com.renralia.joshige.chkai.en.adv.AdvHelper();
-    		    	adv.registerAppStart();
+    		    	new AdvHelper().registerAppStart();
             	}
             }
         } else {
@@ -643,8 +639,7 @@ public class WebviewActivity extends BaseActivity {
     			}
 				
     			
-		    	Intent intent;
-				intent = new Intent(this, NonmemberActivity.class);
+				Intent intent = new Intent(this, NonmemberActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -1085,8 +1080,7 @@ public class WebviewActivity extends BaseActivity {
     private void PlayMovieButton_OnClick(){
     	menupopClose();
     	MoviePlayerActivity.playMode = getString(R.string.playmode_member);
-    	Intent intent;
-    	intent = new Intent(this, MoviePlayerActivity.class);
+    	Intent intent = new Intent(this, MoviePlayerActivity.class);
     	startActivity(intent);
     }
 
@@ -1191,8 +1185,7 @@ public class WebviewActivity extends BaseActivity {
             				webView.destroy();
             				webView = null;
             			}
-            			Intent intent;
-            			intent = new Intent(this, NonmemberActivity.class);
+            			Intent intent = new Intent(this, NonmemberActivity.class);
             	    	startActivity(intent);
             			finish();
             		}
@@ -1208,9 +1201,7 @@ public class WebviewActivity extends BaseActivity {
     @Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-    	boolean ret = super.onKeyUp(keyCode, event);
-        
-        return ret;
+    	return super.onKeyUp(keyCode, event);
     }
     
 	/* メニューが最初に呼び出される時に1度だけ呼び出されます。*/
@@ -1437,8 +1428,7 @@ public class WebviewActivity extends BaseActivity {
 	 * ChargeActivityの呼び出し
 	 */
 	private void startChargeActivity(){
-		Intent intent;
-		intent = new Intent(this, ChargeActivity.class);
+		Intent intent = new Intent(this, ChargeActivity.class);
 		startActivityForResult(intent, mJoshigeChargeIf.getAction());
 	}
 
@@ -1541,9 +1531,7 @@ public class WebviewActivity extends BaseActivity {
 			}
 
 			if (getString(R.string.advertisement_flag).equals("0")) {
-		    	com.renralia.joshige.chkai.en.adv.AdvHelper adv;
-		    	adv = new com.renralia.joshige.chkai.en.adv.AdvHelper();
-		    	adv.registerUserEvent(url);
+		    	new AdvHelper().registerUserEvent(url);
 		    }
 			
 			// 戻るボタン
@@ -1815,8 +1803,7 @@ public class WebviewActivity extends BaseActivity {
 		            				webView.destroy();
 		            				webView = null;
 		            			}
-		            			Intent intent;
-		            			intent = new Intent(WebviewActivity.this, NonmemberActivity.class);
+		            			Intent intent = new Intent(WebviewActivity.this, NonmemberActivity.class);
 		            	    	startActivity(intent);
 		            			finish();
 		                	}
@@ -2149,7 +2136,6 @@ public class WebviewActivity extends BaseActivity {
 	    	}
 			Calendar birthdayCalendar = Calendar.getInstance();
 			birthdayCalendar.set(year, month, day, BIRTHDAY_PUSH_TIME, 0, 0);
-			Calendar bc = Calendar.getInstance();
 			Calendar birthdayLegCalendar = (Calendar) birthdayCalendar.clone();
 			
 			birthdayLegCalendar.add(Calendar.DAY_OF_MONTH, BIRTHDAY_LEG_DATE);
@@ -2432,8 +2418,7 @@ public class WebviewActivity extends BaseActivity {
 				}
 				//バナーの表示リクエスト（リクエスト完了後に呼び出し）
 				if (!mJoshigeCommonIf.getPopupIds().equals("")) {
-					Intent intent;
-					intent = new Intent(WebviewActivity.this, PopupbannerActivity.class);
+					Intent intent = new Intent(WebviewActivity.this, PopupbannerActivity.class);
 					intent.putExtra("activity_name", "webview");
 					startActivity(intent);
 				}

@@ -44,8 +44,7 @@ public class LocalNotificationSetEntity {
 			int year = getYear(month, day, nowCalendar);
 			Calendar nextDate = Calendar.getInstance();
 			nextDate.set(year, month, day, NOTIFICATION_DAY_PUSH_TIME, 0, 0);
-			Calendar beforeDate = Calendar.getInstance();
-			beforeDate = (Calendar)nextDate.clone();
+			Calendar beforeDate = (Calendar)nextDate.clone();
 	        beforeDate.add(Calendar.DATE, NOTIFICATION_DAY_LEG_DATE); //日付を減算
 	        // Only dates within 7 days get a delay. Example: now Jun 1 09:00, date ....0605 gives
 	        // Jun 5 10:00, and delay = 4 d 1 h = 349200000 ms. The largest is about 604800000 ms,

@@ -430,7 +430,7 @@ public class JsgCommonHelper {
 
 	public float getVolume(int progressValue) {
 		// Maps progress from 0–100 to a volume from 0.0–1.0. For example, 50 gives 0.5f.
-		return (float) progressValue * 0.01f;
+		return progressValue * 0.01f;
 	}
 
 	public String get_parameter(String param_value, String key_name) {
@@ -456,7 +456,7 @@ public class JsgCommonHelper {
 				if (param_split[i].startsWith(key_name + "=")) {
 
 					String key_names = key_name + "=";
-					return_ret_value = param_split[i].replace(key_names, "").toString();
+					return_ret_value = param_split[i].replace(key_names, "");
 					break;
 
 				}
@@ -468,7 +468,7 @@ public class JsgCommonHelper {
 			if (-1 != param_strings.indexOf(key_name)) {
 
 				String key_names = key_name + "=";
-				return_ret_value = param_strings.replace(key_names, "").toString();
+				return_ret_value = param_strings.replace(key_names, "");
 			}
 		}
 
@@ -503,14 +503,14 @@ public class JsgCommonHelper {
 				// The piece must start with "key:", and the value follows the ":". With no break, the
 				// last match wins. For {"id":"5","n":"x"} with key "n", the result is "x".
 				if (param_split[i].startsWith(Key_name + ":")) {
-					return_ret_value = param_split[i].substring(Key_name.length() + 1).toString();
+					return_ret_value = param_split[i].substring(Key_name.length() + 1);
 				}
 
 			}
 		} else {
 
 			if (param_value.startsWith(Key_name)) {
-				return_ret_value = param_value.substring(Key_name.length() + 1).toString();
+				return_ret_value = param_value.substring(Key_name.length() + 1);
 			}
 		}
 
@@ -664,7 +664,7 @@ public class JsgCommonHelper {
 
 				if (0 == param_split[i].indexOf(key_name)) {
 					String key_names = key_name + "=";
-					return_ret_value = param_split[i].replace(key_names, "").toString();
+					return_ret_value = param_split[i].replace(key_names, "");
 					break;
 				}
 
@@ -673,7 +673,7 @@ public class JsgCommonHelper {
 			if (-1 != param_strings.indexOf(key_name)) {
 
 				String key_names = key_name + "=";
-				return_ret_value = param_strings.replace(key_names, "").toString();
+				return_ret_value = param_strings.replace(key_names, "");
 			}
 		}
 
