@@ -24,8 +24,6 @@ import org.json.JSONException;
 public class ChargeActivity extends BaseActivity {
     //---------------------------------------------------------------------------------
     // constants
-    private static final int SHOW_DIALOG = 0;
-    
     public static final int RESPONSE_RESULT_OK                     = 0;
     public static final int RESPONSE_RESULT_USER_CANCELED          = 1;
     public static final int RESPONSE_RESULT_SERVICE_UNAVAILABLE    = 2;
@@ -107,8 +105,7 @@ public class ChargeActivity extends BaseActivity {
     
     private void setupBilling() {
         dialog = new ProgressDialog(this);
-        // SHOW_DIALOG is 0, the same value as ProgressDialog.STYLE_SPINNER.
-        dialog.setProgressStyle(SHOW_DIALOG);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Processing...");
         dialog.show();
         // 10*1000 ms = 10 seconds; if setup has not finished by then, ChargeTimerTask cancels the

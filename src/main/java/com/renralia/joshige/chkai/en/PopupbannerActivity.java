@@ -78,8 +78,6 @@ public class PopupbannerActivity extends BaseActivity{
 	private static final int LOW_STATUS_BAR_HEIGHT = 19;
 	// xhigh
 	private static final int XHIGH_STATUS_BAR_HEIGHT = 50;
-	// xhigh
-	private static final int METRICS_DENSITY_XHIGH = 320;
 
 	// 縦幅
 	private float displayHeight = 0;
@@ -849,9 +847,8 @@ public class PopupbannerActivity extends BaseActivity{
 				case DisplayMetrics.DENSITY_HIGH: //240
 					statusBarHeight = HIGH_STATUS_BAR_HEIGHT;
 					break;
-				// 320 is the xhigh density value; any density not listed falls back to the medium
-				// height.
-				case METRICS_DENSITY_XHIGH: //320
+				// Any density not listed falls back to the medium height.
+				case DisplayMetrics.DENSITY_XHIGH: //320
 					statusBarHeight = XHIGH_STATUS_BAR_HEIGHT;
 					break;
 				// 同等のステータスバーの高さを設定

@@ -1356,7 +1356,7 @@ public class WebviewActivity extends BaseActivity {
 			startChargeActivity();
 			break;
 		case 2:
-		 	if ((mJoshigeChargeIf.getResponseCode() == 0) && (mJoshigeChargeIf.getSignatureData() == "")) {
+		 	if ((mJoshigeChargeIf.getResponseCode() == ChargeActivity.RESPONSE_RESULT_OK) && (mJoshigeChargeIf.getSignatureData() == "")) {
 				//サインデータが取得できなかった場合
 				googleConnectionCount += 1;
 				if (SIGNATURE_RETRY_COUNT >= googleConnectionCount) {
@@ -1391,7 +1391,7 @@ public class WebviewActivity extends BaseActivity {
 			if(incompleteSettlementing){
 				//未提供処理リクエストデータがなくなっている場合
 				if (mJoshigeChargeIf.loadRequestUrl().equals("")) {
-					if(mJoshigeChargeIf.getResponseCode() == 0){
+					if(mJoshigeChargeIf.getResponseCode() == ChargeActivity.RESPONSE_RESULT_OK){
 						//ライブラリから成功レスポンスコードを取得した場合はダイアログを表示
 						if(chargeErrorMessage.equals("")){
 							//成功時のみダイアログを表示
@@ -1846,9 +1846,9 @@ public class WebviewActivity extends BaseActivity {
 					jsgpf_url + getString(R.string.finish_purchase_url))) {
 				menupopbackView.setVisibility(View.GONE);
 				backButton.setEnabled(true);
-				if (WebviewActivity.chargeErrorReponseCode != 0
-						&& WebviewActivity.chargeErrorReponseCode != 1) {
-					if (WebviewActivity.chargeErrorReponseCode == 7) {
+				if (WebviewActivity.chargeErrorReponseCode != ChargeActivity.RESPONSE_RESULT_OK
+						&& WebviewActivity.chargeErrorReponseCode != ChargeActivity.RESPONSE_RESULT_USER_CANCELED) {
+					if (WebviewActivity.chargeErrorReponseCode == ChargeActivity.RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 						contact_url = jsgpf_url
 								+ getString(R.string.jsg_billing_help_url)
 								+ app_id;
@@ -1922,11 +1922,11 @@ public class WebviewActivity extends BaseActivity {
 			//  –6 (接続失敗)
 			//  –8 (タイムアウト) 
         	// ロード中に接続が切れた（DNS に到達しなかった）時
-        	if (errorCode == -2 || errorCode == -8 || errorCode == -6) {
+        	if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_CONNECT) {
         		ErrorFlag = true;
         		textviewErrFlag = true;
         		onNetworkErrorDialog();
-            } else if (errorCode == -1) {
+            } else if (errorCode == WebViewClient.ERROR_UNKNOWN) {
             	menupopbackView.setBackgroundColor(Color.argb(0,128,128,128));
             	menupopbackView.setVisibility(View.VISIBLE);
             	NotFoundErrorFlag = true;
@@ -2055,12 +2055,12 @@ public class WebviewActivity extends BaseActivity {
 			mLocalPushSendIf.localPushInJava(
 					localPushMessage,
 					staminaRecoveryTimeInterval,
-					1);
+					LocalNotificationSetting.LOCAL_PUSH_TYPE_STAMINA_RECOVERY);
 		}
 		else
 		{
 	        mLocalPushSendIf.localPushCancelInJava(
-	        		1);
+	        		LocalNotificationSetting.LOCAL_PUSH_TYPE_STAMINA_RECOVERY);
 		}
     }
     
@@ -2102,7 +2102,7 @@ public class WebviewActivity extends BaseActivity {
 				mLocalPushSendIf.localPushInJava(
 						localPushMessage,
 						storyEndPushTime,
-						2);
+						LocalNotificationSetting.LOCAL_PUSH_TYPE_STORY_CLEAR);
 			}
 		}
     }
@@ -2156,7 +2156,7 @@ public class WebviewActivity extends BaseActivity {
 				mLocalPushSendIf.localPushInJava(
 						localPushMessage,
 						heroinBirthdayInterval,
-						3);
+						LocalNotificationSetting.LOCAL_PUSH_TYPE_HAPPY_BIRTHDAY);
 			}
 		}
     }
