@@ -216,7 +216,7 @@ public class PopupbannerActivity extends BaseActivity{
 
 		// タブレットの場合、バック画像をリサイズ
 		if(mJoshigeCommonIf.checkIsTablet()){
-			isTabletBackgroungResize();
+			resizeTabletBackground();
 		}
 
 		// 背景レイアウト
@@ -421,7 +421,7 @@ public class PopupbannerActivity extends BaseActivity{
 	 * size_x 800, a background of 800x1422, resize_size 3.125, a menu bar of 1000x137 and buttons
 	 * of 140x126.
 	 */
-	private void isTabletBackgroungResize(){
+	private void resizeTabletBackground(){
 		float bg_w_size  = 320;
 		float bg_h_size  = 569;
 		float menuBar_w_size  = 320;
@@ -761,14 +761,13 @@ public class PopupbannerActivity extends BaseActivity{
 					popupWebviewCloseButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					jsgWebViewCloseButton.setLayoutParams(popupWebviewCloseButtonParam);
 
-			    	// Despite its name, this ratio is width-based, the same 320 reference as
-			    	// popupWebview.
-			    	float heightResizeRate = displayWidth / 320;
+			    	// The same 320 reference width as popupWebview.
+			    	float widthResizeRate = displayWidth / 320;
 
 			    	// タブレットの場合、Webviewをリサイズ
 			    	if(mJoshigeCommonIf.checkIsTablet()){
 			    		jsgAnnounceWebView.getSettings().setSupportZoom(true);
-			    		jsgAnnounceWebView.setInitialScale((int)(heightResizeRate*100));
+			    		jsgAnnounceWebView.setInitialScale((int)(widthResizeRate*100));
 			    	}
 
 					// リンクURLから新規ポップアップを表示

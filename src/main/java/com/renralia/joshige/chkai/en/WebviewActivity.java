@@ -152,8 +152,8 @@ public class WebviewActivity extends BaseActivity {
 	private static final int BIRTHDAY_PUSH_TIME = 10;
 	private static final int STORY_END_PUSH_TIME = 3600000;
 	
-	private static final int MENU_SELECT_A = 0;
-	private static final int MENU_SELECT_B = 1;
+	private static final int MENU_SELECT_RELOAD = 0;
+	private static final int MENU_SELECT_EXIT = 1;
 	
 	private static final String AD_ID_REGIST_PARAM_RESULT = "result";
 	
@@ -355,7 +355,7 @@ public class WebviewActivity extends BaseActivity {
 
     	//タブレットの場合のリサイズ：メニューバー
         if (mJoshigeCommonIf.checkIsTablet()) {
-    		isTabletMenuBarResize();
+    		resizeTabletMenuBar();
     	}
 
 		menupopupLayout = (RelativeLayout)findViewById(R.id.menupopupLayout);
@@ -669,7 +669,7 @@ public class WebviewActivity extends BaseActivity {
 		}else{
     		//タブレットの場合のリサイズ：メニューポップ画面
     		if (mJoshigeCommonIf.checkIsTablet()) {
-    			isTabletPopupMenuResize();
+    			resizeTabletPopupMenu();
     		}
 
 			menupopbackView.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class WebviewActivity extends BaseActivity {
 	}
 
 	//タブレットの場合のリサイズ：メニューポップ画面
-	private void isTabletPopupMenuResize() {
+	private void resizeTabletPopupMenu() {
 		float menupopupDefaltWidth = 300;
 		float menupopupDefaltHeight = 400;
 		float menuPopupDefalt = 320;
@@ -952,7 +952,7 @@ public class WebviewActivity extends BaseActivity {
 	}
 
 	//タブレットの場合のリサイズ：メニューバー
-    private void isTabletMenuBarResize(){
+    private void resizeTabletMenuBar(){
 
     	float menubarWidth = 320;
     	float menubarHeight = 44;
@@ -1151,9 +1151,9 @@ public class WebviewActivity extends BaseActivity {
 	    	Display display = windowmanager.getDefaultDisplay();
 	    	float displayWidth = display.getWidth(); 
 	    	float webviewWidth = 320;
-	    	float webview = (displayWidth /3) *2; 
+	    	float scaledWebviewWidth = (displayWidth /3) *2; 
 	    	
-	    	float scaleRate =  webview / webviewWidth * 100;
+	    	float scaleRate =  scaledWebviewWidth / webviewWidth * 100;
 	    	
 	    	this.webView.getSettings().setSupportZoom(true);
 	    	this.webView.setInitialScale((int)scaleRate); 
@@ -1207,18 +1207,18 @@ public class WebviewActivity extends BaseActivity {
 	/* メニューが最初に呼び出される時に1度だけ呼び出されます。*/
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_SELECT_A, Menu.NONE, "Reload");
-        menu.add(Menu.NONE, MENU_SELECT_B, Menu.NONE, "App Exit");
+        menu.add(Menu.NONE, MENU_SELECT_RELOAD, Menu.NONE, "Reload");
+        menu.add(Menu.NONE, MENU_SELECT_EXIT, Menu.NONE, "App Exit");
         return true;
     }
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
     	if (menupopbackView.getVisibility()==View.VISIBLE && ! NotFoundErrorFlag) {
-            menu.findItem(MENU_SELECT_A).setVisible(false);
-            menu.findItem(MENU_SELECT_B).setVisible(false);
+            menu.findItem(MENU_SELECT_RELOAD).setVisible(false);
+            menu.findItem(MENU_SELECT_EXIT).setVisible(false);
     	} else {
-            menu.findItem(MENU_SELECT_A).setVisible(true);
-            menu.findItem(MENU_SELECT_B).setVisible(true);
+            menu.findItem(MENU_SELECT_RELOAD).setVisible(true);
+            menu.findItem(MENU_SELECT_EXIT).setVisible(true);
     	}
     	return super.onPrepareOptionsMenu(menu);
     }
@@ -1227,11 +1227,11 @@ public class WebviewActivity extends BaseActivity {
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case MENU_SELECT_A:
+        case MENU_SELECT_RELOAD:
         	//ページを再読み込み
         	this.webView.reload();
             return true;
-        case MENU_SELECT_B:
+        case MENU_SELECT_EXIT:
         	//アプリケーションの動作を終了する
     		if(webView!=null){
     			webView.clearCache(true);
@@ -1673,8 +1673,8 @@ public class WebviewActivity extends BaseActivity {
 		        return true;
         	
 			} else if (url.startsWith(getString(R.string.link_key))) {
-				String s = url.replace(getString(R.string.link_key), "");
-		    	String startPackageName = mJoshigeCommonIf.get_link_value(s,
+				String linkOptions = url.replace(getString(R.string.link_key), "");
+		    	String startPackageName = mJoshigeCommonIf.get_link_value(linkOptions,
 		    			getString(R.string.app_start_access_key));
 		    	if (startPackageName != "") {
 		    		try {
@@ -1691,7 +1691,7 @@ public class WebviewActivity extends BaseActivity {
 		    		}
 		    	}
 		    	
-		    	String urlScheme = mJoshigeCommonIf.get_link_value(s,
+		    	String urlScheme = mJoshigeCommonIf.get_link_value(linkOptions,
 		    			getString(R.string.url_scheme_access_key));
 		    	if (urlScheme != "") {
 		    		try {
@@ -1703,14 +1703,14 @@ public class WebviewActivity extends BaseActivity {
 					}
 		    	}
 		    	
-		    	String saveImageUrl = mJoshigeCommonIf.get_link_value(s,
+		    	String saveImageUrl = mJoshigeCommonIf.get_link_value(linkOptions,
 		    			getString(R.string.save_image_access_key));
 		    	if (saveImageUrl != "") {
 		    		new SaveImageAsyncTask(saveImageUrl)
 		    			.execute();
 		    	}
 		    	
-		    	String accessWebUrl = mJoshigeCommonIf.get_link_value(s,
+		    	String accessWebUrl = mJoshigeCommonIf.get_link_value(linkOptions,
 		    			getString(R.string.web_access_key));
 		    	if (accessWebUrl != "") {
 		    		Uri uri = Uri.parse(accessWebUrl);
@@ -1740,11 +1740,11 @@ public class WebviewActivity extends BaseActivity {
 		        //データ引き継ぎのリンク処理
 		        if (url.startsWith(getString(R.string.jsg_transfer_start_response_url))) {
 		        	//認証結果のパラメータを取得
-		        	String s = url.replace(getString(R.string.jsg_transfer_start_response_url), "");
+		        	String responseParams = url.replace(getString(R.string.jsg_transfer_start_response_url), "");
 
-		            String paraStatus = mJoshigeCommonIf.get_parameter(s, "status");
-		            String paraCallback = mJoshigeCommonIf.get_parameter(s, "call_back");
-		            String snsId = mJoshigeCommonIf.get_parameter(s, "sns_id");
+		            String paraStatus = mJoshigeCommonIf.get_parameter(responseParams, "status");
+		            String paraCallback = mJoshigeCommonIf.get_parameter(responseParams, "call_back");
+		            String snsId = mJoshigeCommonIf.get_parameter(responseParams, "sns_id");
 		            mJoshigeCommonIf.setAppSnsId(snsId);
 		            mJoshigeCommonIf.setAppStartTime("");
 		            mJoshigeCommonIf.saveAppStartData();
@@ -2522,12 +2522,12 @@ public class WebviewActivity extends BaseActivity {
             String cookie = CookieManager.getInstance().getCookie(url);
             httpPostObj.setHeader("Cookie", cookie);
 
-            ArrayList<NameValuePair> params2 = new ArrayList<NameValuePair>();
-            params2.add(new BasicNameValuePair("terminal_key", terminakKey));
-            params2.add(new BasicNameValuePair("app_id", app_id));
-            params2.add(new BasicNameValuePair("vlink_key",VLinkHelper.getUniqueID()));
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("terminal_key", terminakKey));
+            params.add(new BasicNameValuePair("app_id", app_id));
+            params.add(new BasicNameValuePair("vlink_key",VLinkHelper.getUniqueID()));
         	try {
-				httpPostObj.setEntity(new UrlEncodedFormEntity(params2, HTTP.UTF_8));
+				httpPostObj.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -2697,10 +2697,10 @@ public class WebviewActivity extends BaseActivity {
            String cookie = CookieManager.getInstance().getCookie(url);
            httpPostObj.setHeader("Cookie",cookie);
             
-            ArrayList<NameValuePair> params2 = new ArrayList<NameValuePair>();
-            params2.add(new BasicNameValuePair("app_id", app_id));
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("app_id", app_id));
         	try {
-				httpPostObj.setEntity(new UrlEncodedFormEntity(params2, HTTP.UTF_8));
+				httpPostObj.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -2831,11 +2831,11 @@ public class WebviewActivity extends BaseActivity {
 	       String cookie = CookieManager.getInstance().getCookie(url);
 	        httpPostObj.setHeader("Cookie", cookie);
 	        
-	        ArrayList<NameValuePair> params2 = new ArrayList<NameValuePair>();
-			params2.add(new BasicNameValuePair("call_kind", CALL_KIND_TRANSFER));
+	        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("call_kind", CALL_KIND_TRANSFER));
 			
 			try {
-				httpPostObj.setEntity(new UrlEncodedFormEntity(params2, HTTP.UTF_8));
+				httpPostObj.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
