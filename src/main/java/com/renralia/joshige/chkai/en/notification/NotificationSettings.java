@@ -27,10 +27,10 @@ public class NotificationSettings {
     private static final String LOCAL_CHANNEL_NAME_3  = "Birthday Notifications";                               // おめでとう誕生日
     private static final String LOCAL_CHANNEL_NAME_4  = "Cheer For Beginner Users";                             // プレイ激励
 
-    private final VCRegisterNotificationChannel VCRegisterNotificationChannel;
+    private final VCRegisterNotificationChannel registerNotificationChannel;
 
     public NotificationSettings() {
-        VCRegisterNotificationChannel = new VCRegisterNotificationChannel();
+        registerNotificationChannel = new VCRegisterNotificationChannel();
     }
 
     /**
@@ -40,31 +40,31 @@ public class NotificationSettings {
      */
     public void setChannel(Activity activity) {
         // The remote channel uses default importance; every local channel uses low importance.
-        VCRegisterNotificationChannel.create(
+        registerNotificationChannel.create(
                 activity,
                 REMOTE_CHANNEL_ID_1,
                 REMOTE_CHANNEL_NAME_1,
                 NotificationManager.IMPORTANCE_DEFAULT);
 
-        VCRegisterNotificationChannel.create(
+        registerNotificationChannel.create(
                 activity,
                 LOCAL_CHANNEL_ID_1,
                 LOCAL_CHANNEL_NAME_1,
                 NotificationManager.IMPORTANCE_LOW);
 
-        VCRegisterNotificationChannel.create(
+        registerNotificationChannel.create(
                 activity,
                 LOCAL_CHANNEL_ID_2,
                 LOCAL_CHANNEL_NAME_2,
                 NotificationManager.IMPORTANCE_LOW);
 
-        VCRegisterNotificationChannel.create(
+        registerNotificationChannel.create(
                 activity,
                 LOCAL_CHANNEL_ID_3,
                 LOCAL_CHANNEL_NAME_3,
                 NotificationManager.IMPORTANCE_LOW);
 
-        VCRegisterNotificationChannel.create(
+        registerNotificationChannel.create(
                 activity,
                 LOCAL_CHANNEL_ID_4,
                 LOCAL_CHANNEL_NAME_4,
