@@ -1356,7 +1356,7 @@ public class WebviewActivity extends BaseActivity {
 			startChargeActivity();
 			break;
 		case 2:
-		 	if ((mJoshigeChargeIf.getResponseCode() == ChargeActivity.RESPONSE_RESULT_OK) && (mJoshigeChargeIf.getSignatureData() == "")) {
+		 	if ((mJoshigeChargeIf.getResponseCode() == 0) && (mJoshigeChargeIf.getSignatureData() == "")) {
 				//サインデータが取得できなかった場合
 				googleConnectionCount += 1;
 				if (SIGNATURE_RETRY_COUNT >= googleConnectionCount) {
@@ -1391,7 +1391,7 @@ public class WebviewActivity extends BaseActivity {
 			if(incompleteSettlementing){
 				//未提供処理リクエストデータがなくなっている場合
 				if (mJoshigeChargeIf.loadRequestUrl().equals("")) {
-					if(mJoshigeChargeIf.getResponseCode() == ChargeActivity.RESPONSE_RESULT_OK){
+					if(mJoshigeChargeIf.getResponseCode() == 0){
 						//ライブラリから成功レスポンスコードを取得した場合はダイアログを表示
 						if(chargeErrorMessage.equals("")){
 							//成功時のみダイアログを表示
@@ -1846,9 +1846,9 @@ public class WebviewActivity extends BaseActivity {
 					jsgpf_url + getString(R.string.finish_purchase_url))) {
 				menupopbackView.setVisibility(View.GONE);
 				backButton.setEnabled(true);
-				if (WebviewActivity.chargeErrorReponseCode != ChargeActivity.RESPONSE_RESULT_OK
-						&& WebviewActivity.chargeErrorReponseCode != ChargeActivity.RESPONSE_RESULT_USER_CANCELED) {
-					if (WebviewActivity.chargeErrorReponseCode == ChargeActivity.RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
+				if (WebviewActivity.chargeErrorReponseCode != 0
+						&& WebviewActivity.chargeErrorReponseCode != 1) {
+					if (WebviewActivity.chargeErrorReponseCode == 7) {
 						contact_url = jsgpf_url
 								+ getString(R.string.jsg_billing_help_url)
 								+ app_id;
